@@ -656,7 +656,7 @@ public class MainActivity extends Activity
 		}
 		
 		public void surfaceCreated(SurfaceHolder holder) {
-			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			MainActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			drawThread = new DrawThread(getHolder(), getResources());
 			drawThread.runFlag = true;
 			drawThread.start();
