@@ -43,16 +43,23 @@ final class GameRun {
 		event.recycle();
 	}
 
-	/** Taps the centre of a view of the letter panel and waits until the game takes taps again. */
+	/** Taps the centre of a view of the letter panel and waits until its click and a letter's flight are over. */
 	static void tap(UIForm.UIView view) {
 		tap((view.x1 + view.x2) / 2, UI.bmp_y + (view.y1 + view.y2) / 2);
-		waitFor(GameRun::settled);
+		waitFor(() -> MainActivity.touch_x == -1 && UI.game_form.touch_task.getTaskDelay() <= 0
+				&& UI.game_form.getTaskDelay() != 10 && !UI.misc_ui_task.runing());
 	}
 
-	/** The tap was read, and no click, flight, fade or slide is under way. */
-	static boolean settled() {
-		return MainActivity.touch_x == -1 && UI.game_form.touch_task.getTaskDelay() <= 0
-				&& UI.game_form.getTaskDelay() == -1 && !UI.help_alpha.runing() && !UI.misc_ui_task.runing();
+	/** The first letter on the bottom row that shows c. */
+	static UIForm.UIButton letter(char c) {
+		for (int i = 10; i < UI.btns.length; i++)
+			if (UI.btns[i].y1 == Game.GameAPI.InputData.b_pos_y && UI.btns[i].getText()[0].charAt(0) == c) return UI.btns[i];
+		throw new AssertionError("no letter " + c + " on the bottom row");
+	}
+
+	/** Taps the letters of word in turn. */
+	static void spell(String word) {
+		for (char c : word.toCharArray()) tap(letter(c));
 	}
 
 	/** Waits in real time, running the posts to the UI thread, until the condition holds. */

@@ -1,0 +1,33 @@
+package com.quaravo.quaravo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 4: the last level tells of the update, and the level after it is the first. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LastLevelTest {
+	@Test
+	public void lastLevelWrapsToTheFirst() {
+		GameRun.settings().edit().putString(Game.SAVE_KEY_USER_DATA, "15,0,25,1").commit();
+		GameRun.launch();
+		try {
+			assertEquals("16/16", UI.game_text2.getText()[0]);
+			GameRun.spell(Game.GameAPI.InputData.otvet);
+			GameRun.waitFor(() -> Game.GameAPI.wait_user);
+			assertArrayEquals(new String[]{"Остальные уровни", "после обновления"}, UI.game_text.getText());
+
+			GameRun.tap(MainActivity.width / 2, MainActivity.height / 4);
+			GameRun.waitFor(() -> "1/16".equals(UI.game_text2.getText()[0]) && UI.bmp_state == 2);
+			assertEquals("28", UI.btns[1].getText()[0]);
+			assertEquals(Game.GameAPI.elem_names[Game.GameAPI.elem_order[0]], Game.GameAPI.InputData.otvet);
+		} finally {
+			GameRun.stop();
+		}
+	}
+}
