@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +31,15 @@ final class GameRun {
 	}
 
 	/** Starts the game and waits until its letter panel is up. */
-	static MainActivity launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	static ActivityController<MainActivity> launch() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> UI.game_form != null && UI.bmp_state == 2 && !UI.misc_ui_task.runing());
-		return activity;
+		return controller;
+	}
+
+	/** The saved game, as MainActivity.onPause leaves it. */
+	static String saved() {
+		return settings().getString(Game.SAVE_KEY_USER_DATA, null);
 	}
 
 	/** Sends a press at screen x,y to the surface view. */
