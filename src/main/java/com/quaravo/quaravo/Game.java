@@ -199,6 +199,8 @@ public class Game {
 	
 	public static void onDestroy()
 	{
+		if(sound_pool != null) sound_pool.release();
+		sound_pool = null;
 	}
 	
 	final static public Paint smooth_paint = new Paint();
@@ -331,8 +333,9 @@ public class Game {
 			}
 
 			// For each saved slot, the first still-enabled letter button (index 10 and up) with
-			// the matching letter is moved to that slot and fixed there.
-			for(int i=0;i<user_data[4];i++){
+			// the matching letter is moved to that slot and fixed there. Fixed letters that fill
+			// every slot were saved on a won level, which is replayed without them.
+			for(int i=0;i<user_data[4] && user_data[4]<InputData.length;i++){
 				int nom = user_data[i + 5];
 				char chr = InputData.otvet.charAt(nom);
 				for(int j=10;j<UI.btns.length;j++){

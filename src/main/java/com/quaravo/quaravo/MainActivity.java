@@ -671,7 +671,7 @@ public class MainActivity extends Activity
 			boolean retry = true;
 			int old_delay = delay;
 			delay = 0; tmp_delay = 0;
-			drawThread.runFlag = false;
+			drawThread.stp();
 			
 			// join is retried until the draw thread really ends. Delay is zeroed meanwhile and
 			// restored afterwards.
