@@ -8,6 +8,7 @@ public final class InterstitialAd {
 	private String adUnitId;
 	private AdListener listener;
 	private boolean loaded;
+	private int shows;
 
 	public InterstitialAd(Context context) {}
 
@@ -20,11 +21,13 @@ public final class InterstitialAd {
 	}
 
 	public boolean isLoaded() { return loaded; }
+	public int getShows() { return shows; }
 
 	/** The ad is used up: the listener hears it open and close. */
 	public void show() {
 		if (!loaded) return;
 		loaded = false;
+		shows++;
 		if (listener != null) {
 			listener.onAdOpened();
 			listener.onAdClosed();
