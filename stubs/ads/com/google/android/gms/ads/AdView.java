@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A banner that shows nothing: an empty view of the size it was given. */
+/** A banner that shows nothing: an empty view. */
 public class AdView extends View {
 	private String adUnitId;
 	private AdSize adSize;
