@@ -9,13 +9,13 @@ import android.view.View;
 public class AdView extends View {
 	private String adUnitId;
 	private AdSize adSize;
-	private boolean loaded, paused, destroyed;
+	private boolean paused, destroyed;
 
 	public AdView(Context context) { super(context); }
 
 	public void setAdUnitId(String id) { adUnitId = id; }
 	public void setAdSize(AdSize size) { adSize = size; }
-	public void loadAd(AdRequest request) { loaded = true; }
+	public void loadAd(AdRequest request) {}
 	public void pause() { paused = true; }
 	public void resume() { paused = false; }
 	public boolean isPaused() { return paused; }
