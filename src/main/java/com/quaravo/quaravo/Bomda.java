@@ -206,6 +206,7 @@ public class    Bomda {
 					}
 					dat[len]=(char)c;len++;
 				}
+				isr.close();
 				if(len==0) return;
 				tabs[col_str][col_tabs[col_str]]=len+1;col_tabs[col_str]++;  col_str++;
 				int i,p;

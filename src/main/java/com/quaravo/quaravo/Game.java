@@ -164,6 +164,7 @@ public class Game {
                 sounds_loaded = 22;
                 edit_volume();
 			}
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -180,7 +180,7 @@ public class MainActivity extends Activity
     	}
     	
     	public void addChild(Task child) {
-    		if (col_childs < childs.length - 1) {
+    		if (col_childs < childs.length) {
     			childs[col_childs] = child;
     			col_childs++;
     		}

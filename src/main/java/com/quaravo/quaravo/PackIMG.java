@@ -39,9 +39,9 @@ public class PackIMG {
 			int size;
 			for (int i=0; i<colIMG; i++) {
 				size = bis.readUnsignedByte();
-				bis.read(buf, 0, size);
+				bis.readFully(buf, 0, size);
 				names[i] = new String(buf, 0, size, "Cp1251");
-				bis.read(buf, 0, 4);
+				bis.readFully(buf, 0, 4);
 				offsets[i] = bytesToInt(buf, 0);
 				if (i>0)
 					sizes[i-1] = offsets[i] - offsets[i-1]; //predidushey kartinki
@@ -54,8 +54,9 @@ public class PackIMG {
 				//read raw data
 				int data_size = total - offsets[0];
 				raw_data = new byte[data_size];
-				bis.read(raw_data);
+				bis.readFully(raw_data);
 			}
+			bis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -202,7 +203,7 @@ public class PackIMG {
 		}
 		try {
 			size = 0;
-			InputStream stream = assets.open(filename);
+			DataInputStream stream = new DataInputStream(assets.open(filename));
 			Bitmap tbmp;
 			for (int i = 0; i < len; i++) {
 				int nm = mass_offsets_ndx[i];
@@ -218,9 +219,9 @@ public class PackIMG {
 					if (mass_offsets[i-1]>-1) 
 						col_skip -= mass_offsets[i-1] + size;
 				}
-				stream.skip(col_skip);
+				stream.skipBytes(col_skip);
 				size = sizes[noms[nm]];
-				stream.read(b, 0, size);
+				stream.readFully(b, 0, size);
 				if (opts != null)
 					tbmp = BitmapFactory.decodeByteArray(b, 0, size, opts);
 				else	

@@ -440,11 +440,12 @@ public class UI
 	{
 		int dy = bmp_end_y - bmp_y;
 		boolean res = true;
-		// A hide that stops while still on screen leaves the form shown (state 2).
+		// A hide that stops while still on screen leaves the form shown (state 2), one that stops
+		// below the screen turns it off (state 0).
 		if (dy == 0 || bmp_state == 0)
 		{
-			if (bmp_state == 3 && bmp_y < MainActivity.height)
-				bmp_state = 2;
+			if (bmp_state == 3)
+				bmp_state = bmp_y < MainActivity.height ? 2 : 0;
 			return res;
 		}
 		

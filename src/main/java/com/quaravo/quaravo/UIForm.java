@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Typeface;
 
+import java.util.Arrays;
+
 public class UIForm extends MainActivity.Task
 {
     public interface EventRunnable
@@ -323,9 +325,9 @@ public class UIForm extends MainActivity.Task
         public boolean text_shodow = false;
 
         /**
-         * One horizontal text scale per line, with room for two lines.
+         * One horizontal text scale per line. It grows with the lines, and new lines start at 1.
          */
-        private final float[] text_scale_x = new float[]{1.0f, 1.0f};
+        private float[] text_scale_x = new float[]{1.0f, 1.0f};
 
         public Canvas alt_canv = null;
 
@@ -426,6 +428,12 @@ public class UIForm extends MainActivity.Task
                 {
                     strs_pos_y = new float[strs.length];
                 }
+                if (text_scale_x.length < strs.length)
+                {
+                    int old_len = text_scale_x.length;
+                    text_scale_x = Arrays.copyOf(text_scale_x, strs.length);
+                    Arrays.fill(text_scale_x, old_len, strs.length, 1.0f);
+                }
 
                 // th is 0.7 of the text size, used as the line height. The gaps above, between and
                 // below lines are equal. For example, height 100, two lines and size 20 give th
@@ -510,8 +518,11 @@ public class UIForm extends MainActivity.Task
 
                     for (int i = 0; i < strs.length; i++)
                     {
-                        p.setTextScaleX(text_scale_x[i]);
-                        canv.drawText(strs[i], x1 + px + strs_pos_x[i] + sh_dx, y1 + py + strs_pos_y[i] + sh_dx, p);
+                        if (strs[i] != null)
+                        {
+                            p.setTextScaleX(text_scale_x[i]);
+                            canv.drawText(strs[i], x1 + px + strs_pos_x[i] + sh_dx, y1 + py + strs_pos_y[i] + sh_dx, p);
+                        }
                     }
                 }
 

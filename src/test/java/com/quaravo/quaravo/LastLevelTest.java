@@ -2,13 +2,20 @@ package com.quaravo.quaravo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 4: the last level tells of the update, and the level after it is the first. */
+/**
+ * Job 4: the last level tells of the update, and the level after it is the first; the big text
+ * also draws more lines than two, and skips an empty one.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LastLevelTest {
@@ -29,5 +36,19 @@ public class LastLevelTest {
 		} finally {
 			GameRun.stop();
 		}
+	}
+
+	@Test
+	public void shadowedCentredTextOfThreeLinesWithAnEmptyOne() {
+		Bitmap bmp = Bitmap.createBitmap(200, 90, Bitmap.Config.ARGB_8888);
+		UIForm.UILabel label = new UIForm.UILabel(0, 0, 200, 90);
+		label.text_shodow = true;
+		label.setTextSize(30);
+		label.setText(new String[]{"Остальные уровни", null, "после обновления"});
+		label.alt_canv = new Canvas(bmp);
+		label.Draw(0, 0);
+		int ink = 0;
+		for (int x = 0; x < 200; x++) ink |= bmp.getPixel(x, 76);
+		assertNotEquals("the third line is drawn", 0, ink);
 	}
 }

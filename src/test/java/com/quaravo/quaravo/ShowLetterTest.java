@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
 /** Job 8: "Показать букву" fixes one right letter in its slot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +23,8 @@ public class ShowLetterTest {
 			GameRun.tap(GameRun.letter(answer.charAt(1)));
 			GameRun.tap(UI.btns[1]);
 			GameRun.tap(UI.btns[4]);
+			// the hint's letter has landed in its slot
+			GameRun.waitFor(() -> Arrays.stream(Game.GameAPI.InputData.btns).anyMatch(b -> b != null && !b.enabled));
 			assertEquals("10", UI.btns[1].getText()[0]);
 
 			// the player's letter went home: one letter is up, fixed and right

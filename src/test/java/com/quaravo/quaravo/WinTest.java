@@ -11,11 +11,16 @@ import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 3, the right answer, and job 4, the next level. */
+/**
+ * Job 3, the right answer, and job 4, the next level, on a 960x540 screen, where the hiding
+ * panel's last step lands right on its target below the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-hdpi")
 public class WinTest {
 	@Test
 	public void rightAnswerShowsTheWholeCarThenATapGoesOn() {
