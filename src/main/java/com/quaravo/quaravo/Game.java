@@ -222,7 +222,7 @@ public class Game {
 		InitSound(true);
 		GameAPI.load_user_data();
 		GameAPI.sleep_task.prioritet = 1;
-		ScriptManager.script_mode = 5;
+		ScriptManager.script_mode = ScriptManager.SCM_QUEST;
 	}
 	
 	static public class GameAPI{

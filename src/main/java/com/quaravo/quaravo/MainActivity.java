@@ -82,7 +82,7 @@ public class MainActivity extends Activity
     
     @Override
     public void onPause() {
-    	if (ScriptManager.script_mode == 5) Game.GameAPI.save_user_data();
+    	if (ScriptManager.script_mode == ScriptManager.SCM_QUEST) Game.GameAPI.save_user_data();
 		if (Game.GameAPI.sound() == 1) 
 	    	if (Game.sound_pool != null) Game.sound_pool.autoPause();
 		super.onPause();
