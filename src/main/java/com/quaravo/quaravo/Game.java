@@ -12,7 +12,7 @@ import android.graphics.Region;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -111,7 +111,7 @@ public class Game {
 	}
 	
 	public static boolean OnTouch(int x,int y,int event){
-		if(event == KeyEvent.ACTION_DOWN){
+		if(event == MotionEvent.ACTION_DOWN){
 			
 			MainActivity.Task tsk = MainActivity.getFirstTasks(5);
 			if(tsk != null &&
@@ -462,9 +462,9 @@ public class Game {
 		static public void ChangeColors(Bitmap bmp,int skin_col1,int cloth_col1)
 		{
 			boolean ch_skin = skin_col1 != bskin_col1 && 
-					skin_col1 != 0xff000000;
+					skin_col1 != Color.BLACK;
 			boolean ch_cloth = cloth_col1 != bcloth_col1 && 
-					cloth_col1 != 0xff000000;
+					cloth_col1 != Color.BLACK;
 			
 			// Nothing to do when both targets equal the base colors or are opaque black.
 			if(!ch_skin && !ch_cloth)
@@ -484,7 +484,7 @@ public class Game {
 				indx = y * w + x;
 				
 				int col = buf_pix[indx];
-				if(col != 0xff000000 && col != 0){
+				if(col != Color.BLACK && col != Color.TRANSPARENT){
 					        				
 					ncol = col;
 					if(ch_skin){

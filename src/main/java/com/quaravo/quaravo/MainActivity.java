@@ -50,7 +50,7 @@ public class MainActivity extends Activity
     	rnd = new Random();
     	assets = getResources().getAssets();
     	context = getApplicationContext();
-    	settings = getPreferences(0);
+    	settings = getPreferences(MODE_PRIVATE);
     	
     	Display displ = getWindowManager().getDefaultDisplay(); 
         width = displ.getWidth();

@@ -119,7 +119,7 @@ public class PackIMG {
 		int len = noms.length;
 		Bitmap[] res = new Bitmap[len];
 		BitmapFactory.Options opts = null;
-		if (Build.VERSION.SDK_INT > 10 && mutable) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mutable) {
 			opts = new BitmapFactory.Options();
 			opts.inMutable = mutable;
 		}
@@ -143,7 +143,7 @@ public class PackIMG {
 				}
 				// Below API 11, inMutable is not set, so a mutable ARGB_8888 copy replaces the
 				// decoded bitmap.
-				if (Build.VERSION.SDK_INT < 11 && mutable) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && mutable) {
 					res[i] = tbmp.copy(Bitmap.Config.ARGB_8888, true);
 					tbmp.recycle();
 				}
@@ -197,7 +197,7 @@ public class PackIMG {
 		int size,col_skip;
 		byte[] b = new byte[max_size + 1];
 		BitmapFactory.Options opts = null;
-		if (Build.VERSION.SDK_INT > 10 && mutable) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mutable) {
 			opts = new BitmapFactory.Options();
 			opts.inMutable = mutable;
 		}
@@ -226,7 +226,7 @@ public class PackIMG {
 					tbmp = BitmapFactory.decodeByteArray(b, 0, size, opts);
 				else	
 					tbmp = BitmapFactory.decodeByteArray(b, 0, size);
-				if (Build.VERSION.SDK_INT < 11 && mutable) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && mutable) {
 					res[nm] = tbmp.copy(Bitmap.Config.ARGB_8888, true);
 					tbmp.recycle();
 				}
