@@ -216,8 +216,7 @@ public class Game {
 		String[] pics_names = {"coins.png",
                                "sound_off.png",
                                "sound_on.png"};
-		Bitmap []tmp_bmps = pics.getImages(pics_names,false);
-		UI.init_ui(tmp_bmps);
+		UI.init_ui(pics.getImages(pics_names,false));
 		UIForm.Init();
 		InitSound(true);
 		GameAPI.load_user_data();

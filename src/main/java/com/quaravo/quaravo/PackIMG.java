@@ -87,7 +87,6 @@ public class PackIMG {
 		int[] noms = new int[len];
 		for (int i=0; i<len; i++) {
 			noms[i] = -1;
-			noms[i] = -1;
 		}
 		for (int i1=0; i1<len; i1++) {
 			if (wanted_names[i1] != null)

@@ -98,11 +98,9 @@ public class Sprite {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		try {
-			InputStream raw_is = assetManager.open(filename);
-			InputStream is = new BufferedInputStream(raw_is);
-			Bitmap tmp_bmp = BitmapFactory.decodeStream(is, null, opts);
+			InputStream is = new BufferedInputStream(assetManager.open(filename));
+			bitmap = BitmapFactory.decodeStream(is, null, opts);
 			is.close();
-			bitmap = tmp_bmp;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

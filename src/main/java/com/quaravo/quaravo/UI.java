@@ -422,7 +422,7 @@ public class UI
 
 	public static void hideBmp(UIForm form, boolean snd, int to_y)
 	{
-		bmp_end_y = to_y < 0 ? (int)MainActivity.height+ (form != null ? form.height : bmp_user_height) / 2 :  to_y;
+		bmp_end_y = to_y < 0 ? MainActivity.height+ (form != null ? form.height : bmp_user_height) / 2 :  to_y;
 		bmp_state = 3;
 		misc_ui_task.user = 0;
 
