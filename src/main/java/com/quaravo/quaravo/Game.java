@@ -432,7 +432,7 @@ public class Game {
 		 * Subtracts delta from each channel and clamps at 0. For example (38,127,0) with 30 gives
 		 * (8,97,0). The result is always opaque.
 		 */
-		static public int GetDarknetColor(int color,int delta){
+		static public int GetDarkerColor(int color,int delta){
     		int r = Color.red(color);
        		int g = Color.green(color);
        		int b = Color.blue(color);
@@ -447,32 +447,32 @@ public class Game {
 		
 		final static public int [] buf_pix = new int[400*400];
 		
-		static final private int bskin_col1 = Color.rgb(255,255,0);
-		static final private int bskin_col2 = Color.rgb(220,220,0);
+		static final private int bkuzov_col1 = Color.rgb(255,255,0);
+		static final private int bkuzov_col2 = Color.rgb(220,220,0);
 		
-		static final private int bcloth_col1 = Color.rgb(255, 255, 255);
-		static final private int bcloth_col2 = Color.rgb(220,220,220);
+		static final private int bdisk_col1 = Color.rgb(255, 255, 255);
+		static final private int bdisk_col2 = Color.rgb(220,220,220);
 		
 		/**
-		 * Recolors only pixels that exactly match the base skin or cloth shades. The lighter shade
+		 * Recolors only pixels that exactly match the base body or wheel shades. The lighter shade
 		 * maps to the given color and the darker shade to that color minus 30. Black and fully
 		 * transparent pixels are never touched.
 		 */
-		static public void ChangeColors(Bitmap bmp,int skin_col1,int cloth_col1)
+		static public void ChangeColors(Bitmap bmp,int kuzov_col1,int disk_col1)
 		{
-			boolean ch_skin = skin_col1 != bskin_col1 && 
-					skin_col1 != Color.BLACK;
-			boolean ch_cloth = cloth_col1 != bcloth_col1 && 
-					cloth_col1 != Color.BLACK;
+			boolean ch_kuzov = kuzov_col1 != bkuzov_col1 && 
+					kuzov_col1 != Color.BLACK;
+			boolean ch_disk = disk_col1 != bdisk_col1 && 
+					disk_col1 != Color.BLACK;
 			
 			// Nothing to do when both targets equal the base colors or are opaque black.
-			if(!ch_skin && !ch_cloth)
+			if(!ch_kuzov && !ch_disk)
 				return;
 			int w = bmp.getWidth();
 			int h = bmp.getHeight();
     		
-			int skin_col2 = GetDarknetColor(skin_col1,30);
-    		int cloth_col2 = GetDarknetColor(cloth_col1,30);
+			int kuzov_col2 = GetDarkerColor(kuzov_col1,30);
+    		int disk_col2 = GetDarkerColor(disk_col1,30);
 		
 			// buf_pix holds 400*400 pixels, so w*h must not exceed 160000.
 			bmp.getPixels(buf_pix, 0, w, 0, 0, w, h);
@@ -486,22 +486,22 @@ public class Game {
 				if(col != Color.BLACK && col != Color.TRANSPARENT){
 					        				
 					ncol = col;
-					if(ch_skin){
-						if(col == bskin_col1)
+					if(ch_kuzov){
+						if(col == bkuzov_col1)
         				{
-        					ncol = skin_col1;
-        				}else if(col == bskin_col2) {
-        					ncol = skin_col2;
+        					ncol = kuzov_col1;
+        				}else if(col == bkuzov_col2) {
+        					ncol = kuzov_col2;
         				}
         			}
         				
-					// A pixel already recolored as skin is not matched again as cloth.
-					if(ch_cloth && ncol == col){
-        				if(col == bcloth_col1)
+					// A pixel already recolored as body is not matched again as wheel.
+					if(ch_disk && ncol == col){
+        				if(col == bdisk_col1)
         				{
-        					ncol = cloth_col1;
-        				}else if(col == bcloth_col2) {
-        					ncol = cloth_col2;
+        					ncol = disk_col1;
+        				}else if(col == bdisk_col2) {
+        					ncol = disk_col2;
         				}
         			}
         				
