@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** Job 14: a start whose ads settings are out of date reads new ones over HTTP. */
+/** A start whose ads settings are out of date reads new ones over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsSettingsTest {

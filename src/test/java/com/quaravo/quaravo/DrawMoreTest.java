@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 7: "Дорисовать авто" draws the next help image, and pays back when there is none. */
+/** "Дорисовать авто" draws the next help image, and pays back when there is none. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawMoreTest {

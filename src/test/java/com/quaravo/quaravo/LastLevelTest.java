@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 4: the last level tells of the update, and the level after it is the first; the big text
+ * The last level tells of the update, and the level after it is the first; the big text
  * also draws more lines than two, and skips an empty one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-/** Job 8: "Показать букву" fixes one right letter in its slot. */
+/** "Показать букву" fixes one right letter in its slot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowLetterTest {

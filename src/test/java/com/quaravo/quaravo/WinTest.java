@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 3, the right answer, and job 4, the next level, on a 960x540 screen, where the hiding
+ * The right answer and the next level, on a 960x540 screen, where the hiding
  * panel's last step lands right on its target below the screen.
  */
 @RunWith(RobolectricTestRunner.class)
