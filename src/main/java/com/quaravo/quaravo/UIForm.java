@@ -325,7 +325,7 @@ public class UIForm extends MainActivity.Task
         public boolean text_shodow = false;
 
         /**
-         * One horizontal text scale per line. It grows with the lines, and new lines start at 1.
+         * One horizontal text scale per line. It grows with the lines, starting at 1.
          */
         private float[] text_scale_x = new float[]{1.0f, 1.0f};
 
@@ -430,9 +430,8 @@ public class UIForm extends MainActivity.Task
                 }
                 if (text_scale_x.length < strs.length)
                 {
-                    int old_len = text_scale_x.length;
-                    text_scale_x = Arrays.copyOf(text_scale_x, strs.length);
-                    Arrays.fill(text_scale_x, old_len, strs.length, 1.0f);
+                    text_scale_x = new float[strs.length];
+                    Arrays.fill(text_scale_x, 1.0f);
                 }
 
                 // th is 0.7 of the text size, used as the line height. The gaps above, between and

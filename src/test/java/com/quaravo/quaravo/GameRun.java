@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 final class GameRun {
 	private GameRun() {}
 
-	/** The activity's own preferences (getPreferences(0) of MainActivity), for seeding a start. */
+	/** The activity's own preferences (MainActivity's getPreferences), for seeding a start. */
 	static SharedPreferences settings() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +46,7 @@ public class LaunchTest {
 			assertNotNull(Game.sound_pool);
 			// on screen: the start image's grey, and the sound icon's green
 			assertEquals(0xff808080, GameRun.pixel(car.x + car.width / 2, car.y + car.height * 13 / 20));
-			UIForm.UIView sound = UI.btns[0];
-			assertEquals(0xff1e8c3c, GameRun.pixel((sound.x1 + sound.x2) / 2, UI.bmp_y + sound.y1 + 8));
+			assertEquals(Color.rgb(30, 140, 60), SoundTest.icon());
 		} finally {
 			GameRun.stop();
 		}
